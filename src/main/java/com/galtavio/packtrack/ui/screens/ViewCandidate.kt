@@ -1,0 +1,11 @@
+package com.galtavio.packtrack.ui.screens
+
+import android.graphics.RectF
+
+/**
+ * As a data class, two candidates are equal when their text and box coordinates match.
+ */
+private data class ViewCandidate(
+    val text: String,
+    val boxViewPx: RectF,
+)
