@@ -20,7 +20,8 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 object AuthApi {
-    private const val BASE_URL = "https://www.mobile-portal.example" // no trailing slash
+    // The portal address is the setting packtrack.portal.url when given (no trailing slash).
+    private val BASE_URL get() = System.getProperty("packtrack.portal.url") ?: "https://www.mobile-portal.example"
 
     /**
      * coerceInputValues turns a null for a non-null field that has a default into that default, so

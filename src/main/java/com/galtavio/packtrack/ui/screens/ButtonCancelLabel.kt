@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private object ButtonCancelLabel : @Composable RowScope.() -> Unit {
+object ButtonCancelLabel : @Composable (RowScope) -> Unit {
     /**
      * The receiver arrives as a plain parameter and goes unused, since Text needs no row
      * modifiers.

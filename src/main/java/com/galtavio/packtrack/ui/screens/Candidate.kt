@@ -5,7 +5,7 @@ import android.graphics.Rect
 /**
  * Candidate holds recognized text together with its bounding box in the image.
  */
-private data class Candidate(
+data class Candidate(
     val text: String,
     val boxImage: Rect
 )

@@ -11,7 +11,7 @@ import com.galtavio.packtrack.util.Carrier
  * value, so a new carrier needs a label here.
  */
 @Composable
-private fun CarrierFilterLabel(carrierFilter: MutableState<Carrier?>) {
+fun CarrierFilterLabel(carrierFilter: MutableState<Carrier?>) {
     Text(
         when (carrierFilter.value) {
             null -> "Carrier: All"

@@ -11,7 +11,7 @@ import com.galtavio.packtrack.util.Carrier
  * matching the label's null case. Keep these items in step with Carrier and CarrierFilterLabel.
  */
 @Composable
-private fun CarrierMenuItems(
+fun CarrierMenuItems(
     carrierFilter: MutableState<Carrier?>,
     carrierMenu: MutableState<Boolean>
 ) {

@@ -1,5 +1,6 @@
 package com.galtavio.packtrack.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -15,257 +16,354 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.galtavio.packtrack.ui.screens.components.EditDialog
 import com.galtavio.packtrack.util.Carrier
+import com.galtavio.packtrack.util.Repository
 import com.galtavio.packtrack.util.TrackingRecord
+import com.galtavio.packtrack.util.detectCarrier
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
-fun HistoryScreen(vm: PackageViewModel, requestScan: () -> Unit) {
-    var records by remember { mutableStateOf<List<TrackingRecord>>(emptyList()) }
-    // Until the view model's flow first emits, the list stays empty. Collection restarts if vm
-    // changes.
-    LaunchedEffect(vm) { vm.records.collect { records = it } }
-    var query by remember { mutableStateOf("") }
-    // Selection holds ids rather than records, so it still applies after the records list is
-    // replaced by a new emission.
-    var selected by remember { mutableStateOf<Set<String>>(emptySet()) }
-
-    // Parse the free-text search into field rules, and gather fuzzy terms for near-miss matches.
-    val parsed = remember(query) { HistorySearch.parse(query) }
-    val fuzzyTerms = remember(query) { HistorySearch.fuzzyTerms(query) }
-
-    val exact = remember(records, parsed) {
-        records.filter { HistorySearch.exactMatch(it, parsed) }
-    }
-    // Only run the fuzzy pass when the query has fuzzy terms.
-    val near = remember(records, fuzzyTerms, exact) {
-        if (fuzzyTerms.isEmpty()) emptyList()
-        else records.filter { r -> r !in exact && HistorySearch.isFuzzyHit(r, fuzzyTerms) }
-    }
-
-    // Filters and sort
-    var carrierFilter by remember { mutableStateOf(Carrier.ALL) }
-    var jobFilter by remember { mutableStateOf(JobFilter.ALL) }
-    var sortOrder by remember { mutableStateOf(SortOrder.NEWEST_FIRST) }
-
-    var carrierMenu by remember { mutableStateOf(false) }
-    var jobMenu by remember { mutableStateOf(false) }
-    var sortMenu by remember { mutableStateOf(false) }
-
-    // The keys cover only the search results. The carrier, job and sort choices are state read
-    // inside derivedStateOf, so changing any of them recomputes this list without needing a key of
-    // its own.
-    val displayRecords by remember(exact, near, query) {
-        derivedStateOf {
-            val filtered = (exact + near).filter { r ->
-                val carrierOk = when (carrierFilter) {
-                    Carrier.ALL     -> true
-                    Carrier.AMAZON  -> Phone.isAmazon(r.phone)
-                    Carrier.FEDEX   -> Phone.isFedex(r.phone)
-                    Carrier.UPS     -> Phone.isUps(r.phone)
-                    Carrier.USPS    -> Phone.isUsps(r.phone)
-                    Carrier.ONTRAC  -> Phone.isOnTrac(r.phone)
-                    // Generic means the phone matches none of the named carriers.
-                    Carrier.GENERIC -> !Phone.isAmazon(r.phone) && !Phone.isFedex(r.phone) &&
-                                        !Phone.isUps(r.phone) && !Phone.isUsps(r.phone) &&
-                                        !Phone.isOnTrac(r.phone)
-                }
-                val jobOk = when (jobFilter) {
-                    JobFilter.ALL     -> true
-                    // OUT means not yet delivered. SUCCESS means delivered.
-                    JobFilter.OUT     -> !r.delivered
-                    JobFilter.SUCCESS -> r.delivered
-                }
-                carrierOk && jobOk
-            }
-
-            val sorted = when (sortOrder) {
-                SortOrder.NEWEST_FIRST -> filtered.sortedByDescending { it.timestampMs }
-                SortOrder.OLDEST_FIRST -> filtered.sortedBy { it.timestampMs }
-                SortOrder.ETA_SOONEST  -> filtered.sortedBy { expectedArrivalMs(it) }
-            }
-
-            // With a query, exact matches come first and near matches follow, each group keeping
-            // the chosen sort order. With a blank query the sorted list is used as is.
-            if (query.isBlank()) sorted
-            else {
-                val nearIds = near.map { it.id }.toSet()
-                val matched = sorted.filter { it.id !in nearIds }
-                val nearMatched = sorted.filter { it.id in nearIds }
-                matched + nearMatched
-            }
-        }
-    }
-
-    val selectedCount = selected.size
-    val ctx = LocalContext.current
+fun HistoryScreen(onBack: () -> Unit) {
+    val context = LocalContext.current
     val scope = rememberCoroutineScope()
+    val recordsState = remember { mutableStateOf(listOf<TrackingRecord>()) }
+    var records by recordsState
+    val editingState = remember { mutableStateOf<TrackingRecord?>(null) }
+    var editing by editingState
+    val deletingState = remember { mutableStateOf<TrackingRecord?>(null) }
+    var deleting by deletingState
+    val selectedState = remember { mutableStateOf(setOf<String>()) }
+    var selected by selectedState
+    // Counts every selected id, including ones hidden by filters.
+    val selectedCount = selected.size
+    var query by remember { mutableStateOf("") }
+    val jobFilterState = remember { mutableStateOf(JobFilter.All) }
+    val jobFilter by jobFilterState
+    val carrierFilterState = remember { mutableStateOf<Carrier?>(null) }
+    val carrierFilter by carrierFilterState
+    val sortOrderState = remember { mutableStateOf(SortOrder.Newest) }
+    val sortOrder by sortOrderState
+    val sortMenuState = remember { mutableStateOf(false) }
+    var sortMenu by sortMenuState
+    val carrierMenuState = remember { mutableStateOf(false) }
+    var carrierMenu by carrierMenuState
+    val jobMenuState = remember { mutableStateOf(false) }
+    var jobMenu by jobMenuState
+    // Holds the in-memory list taken just before the latest deletion. A second deletion overwrites
+    // it, so undo restores only the state before the most recent delete.
+    val lastSnapshotState = remember { mutableStateOf(listOf<TrackingRecord>()) }
+    var lastSnapshot by lastSnapshotState
+    val snackbarHostState = remember { SnackbarHostState() }
 
-    // The export runs in the composition's scope, so it is cancelled if this screen leaves
-    // composition.
-    fun shareCsv(list: List<TrackingRecord>) {
-        scope.launch { CsvExport.share(ctx, list) }
+    // Keyed on Unit, so the initial load runs once per entry into composition.
+    LaunchedEffect(Unit) { refresh(scope, context, recordsState) }
+
+    val displayRecords by derivedStateOf {
+        val q = query.trim()
+        records
+            .filter { r ->
+                val carrier = detectCarrier(r.trackingNumber)
+                // A blank query matches everything. Matching ignores case, and a null jobNumber
+                // never matches the text.
+                val text = q.isBlank() ||
+                    r.trackingNumber.contains(q, true) ||
+                    (r.jobNumber?.contains(q, true) == true)
+                val job = when (jobFilter) {
+                    JobFilter.All -> true
+                    // A blank jobNumber counts the same as a missing one.
+                    JobFilter.WithJob -> !r.jobNumber.isNullOrBlank()
+                    JobFilter.WithoutJob -> r.jobNumber.isNullOrBlank()
+                }
+                // A null carrierFilter means any carrier.
+                val carFilter = carrierFilter == null || carrier == carrierFilter
+                text && job && carFilter
+            }
+            .let { items ->
+                when (sortOrder) {
+                    SortOrder.Newest -> items.sortedByDescending { it.scannedAtEpochMs }
+                    SortOrder.Oldest -> items.sortedBy { it.scannedAtEpochMs }
+                    SortOrder.Carrier -> {
+                        val order = listOf(
+                            Carrier.USPS, Carrier.UPS, Carrier.FedEx, Carrier.DHL, Carrier.Unknown
+                        )
+                        val index = order.withIndex().associate { it.value to it.index }
+                        // Ranks by position in order, so USPS is 0 and Unknown is 4. Ties are
+                        // ordered newest first. A carrier absent from order maps to null, which
+                        // compareBy places before index 0.
+                        items.sortedWith(compareBy<TrackingRecord> { index[detectCarrier(it.trackingNumber)] }
+                            .thenByDescending { it.scannedAtEpochMs })
+                    }
+                }
+            }
+    }
+
+    // selected can keep ids that the current filters hide. Only the visible ones are counted here,
+    // so allSelected reflects the rows on screen.
+    val selectedVisibleCount by derivedStateOf { displayRecords.count { selected.contains(it.id) } }
+    // Stays false for an empty visible list, so the toggle never reports "all selected" when there
+    // are no rows.
+    val allSelected by derivedStateOf {
+        displayRecords.isNotEmpty() && selectedVisibleCount == displayRecords.size
     }
 
     Scaffold(
+        topBar = {
+            HistoryScreen2(
+                selectedCount = selectedCount,
+                onBack = onBack,
+                selected = selectedState,
+                allVisibleSelected = rememberUpdatedState(allSelected),
+                displayRecords = rememberUpdatedState(displayRecords),
+                records = recordsState,
+                scope = scope,
+                context = context,
+                lastSnapshot = lastSnapshotState,
+                snackbarHostState = snackbarHostState
+            )()
+        },
         bottomBar = {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(12.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp)
-            ) {
-                // Search
-                OutlinedTextField(
-                    value = query,
-                    onValueChange = { query = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                    leadingIcon = { Icon(Icons.Default.Search, null) },
-                    placeholder = { Text("Search (studio, tracking#, etc.)") }
-                )
-
-                // Row 1: Share + Sort
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Button(
-                        onClick = {
-                            // Share the selection if there is one, otherwise everything shown
-                            val list = if (selectedCount > 0) {
-                                // The selection is resolved against all records, not just the
-                                // shown ones, so selected records hidden by the current search or
-                                // filters are still shared.
-                                records.filter { selected.contains(it.id) }
-                            } else {
-                                // This is read at click time, so the share uses whatever search,
-                                // filters and sort are active then.
-                                displayRecords
-                            }
-                            shareCsv(list)
-                        },
-                        modifier = Modifier.weight(1f)
+            if (records.isNotEmpty()) {
+                Surface(color = MaterialTheme.colorScheme.surface) {
+                    // Only shown while records is non-empty, so a filter with no matches still
+                    // leaves the query field available. Share exports the selected records, or else those
+                    // that pass the current filters.
+                    Column(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(12.dp),
+                        verticalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
-                        ShareLabel(selectedCount)
-                    }
+                        // Search
+                        OutlinedTextField(
+                            value = query,
+                            onValueChange = { query = it },
+                            modifier = Modifier.fillMaxWidth(),
+                            singleLine = true,
+                            leadingIcon = { Icon(Icons.Default.Search, null) },
+                            placeholder = { SearchHint() }
+                        )
 
-                    Spacer(Modifier.width(8.dp))
+                        // Row 1: Share + Sort
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Button(
+                                onClick = {
+                                    // Share the selection if there is one, otherwise everything shown
+                                    val list = if (selectedCount > 0) {
+                                        // The selection is resolved against all records, not just the
+                                        // shown ones, so selected records hidden by the current search or
+                                        // filters are still shared.
+                                        records.filter { selected.contains(it.id) }
+                                    } else {
+                                        // This is read at click time, so the share uses whatever search,
+                                        // filters and sort are active then.
+                                        displayRecords
+                                    }
+                                    shareCsv(scope, context, list)
+                                },
+                                modifier = Modifier.weight(1f)
+                            ) {
+                                ShareButtonLabel(selectedCount)(this)
+                            }
 
-                    Box {
-                        OutlinedButton(onClick = { sortMenu = true }) {
-                            SortOrderLabel(sortOrder)
-                        }
-                        DropdownMenu(expanded = sortMenu, onDismissRequest = { sortMenu = false }) {
-                            SortMenuContent(sortOrder) {
-                                sortOrder = it
-                                sortMenu = false
+                            Spacer(Modifier.width(8.dp))
+
+                            Box {
+                                OutlinedButton(onClick = { sortMenu = true }) {
+                                    SortButtonLabel(sortOrderState)(this)
+                                }
+                                DropdownMenu(expanded = sortMenu, onDismissRequest = { sortMenu = false }) {
+                                    SortDropdownContent(sortOrderState, sortMenuState)(this)
+                                }
                             }
                         }
-                    }
-                }
 
-                // Row 2: Filters
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Box(modifier = Modifier.weight(1f)) {
-                        OutlinedButton(onClick = { carrierMenu = true }, modifier = Modifier.fillMaxWidth()) {
-                            CarrierLabel(carrierFilter)
-                        }
-                        DropdownMenu(expanded = carrierMenu, onDismissRequest = { carrierMenu = false }) {
-                            CarrierMenuContent(carrierFilter) {
-                                carrierFilter = it
-                                carrierMenu = false
+                        // Row 2: Filters
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Box(modifier = Modifier.weight(1f)) {
+                                OutlinedButton(onClick = { carrierMenu = true }, modifier = Modifier.fillMaxWidth()) {
+                                    CarrierFilterLabel(carrierFilterState)
+                                }
+                                DropdownMenu(expanded = carrierMenu, onDismissRequest = { carrierMenu = false }) {
+                                    CarrierMenuItems(carrierFilterState, carrierMenuState)
+                                }
                             }
-                        }
-                    }
 
-                    Spacer(Modifier.width(8.dp))
+                            Spacer(Modifier.width(8.dp))
 
-                    Box(modifier = Modifier.weight(1f)) {
-                        OutlinedButton(onClick = { jobMenu = true }, modifier = Modifier.fillMaxWidth()) {
-                            JobLabel(jobFilter)
-                        }
-                        DropdownMenu(expanded = jobMenu, onDismissRequest = { jobMenu = false }) {
-                            JobMenuContent(jobFilter) {
-                                jobFilter = it
-                                jobMenu = false
+                            Box(modifier = Modifier.weight(1f)) {
+                                OutlinedButton(onClick = { jobMenu = true }, modifier = Modifier.fillMaxWidth()) {
+                                    JobFilterLabel(jobFilterState)
+                                }
+                                DropdownMenu(expanded = jobMenu, onDismissRequest = { jobMenu = false }) {
+                                    JobMenuItems(jobFilterState, jobMenuState)
+                                }
                             }
                         }
                     }
                 }
             }
-        }
-    ) { pad ->
-        Column(
-            Modifier
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
+        containerColor = MaterialTheme.colorScheme.background
+    ) { inner ->
+        Surface(
+            modifier = Modifier
                 .fillMaxSize()
-                .padding(pad)
+                .padding(inner),
+            color = MaterialTheme.colorScheme.background
         ) {
-            LazyVerticalGrid(
-                columns = GridCells.Adaptive(150.dp),
-                contentPadding = PaddingValues(12.dp),
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-                modifier = Modifier
-                    .weight(1f)
-                    .padding(bottom = 96.dp)
-            ) {
-                // Records are keyed by id, so ids must be unique within the list or the grid
-                // fails. The key also keeps each tile's state with its own record when the list is
-                // re-sorted or filtered.
-                items(displayRecords, key = { it.id }) { r ->
-                    val isSel = selected.contains(r.id)
-                    // A record with no entry in vm.broken counts as not broken.
-                    val broken: Boolean = vm.broken[r.id] == true
-                    HistoryTile(
-                        rec = r,
-                        selected = isSel,
-                        broken = broken,
-                        onLongPress = {
-                            HapticsUtil.heavyClick(ctx)
-                            val set = selected.toMutableSet()
-                            if (set.contains(r.id)) set.remove(r.id) else set.add(r.id)
-                            selected = set
-                        },
-                        onTap = {
-                            if (selected.isNotEmpty()) {
-                                val set = selected.toMutableSet()
-                                if (set.contains(r.id)) set.remove(r.id) else set.add(r.id)
-                                selected = set
-                            } else {
-                                // A tap opens the record only when nothing is selected. Otherwise
-                                // it toggles selection just like a long press.
-                                open(ctx, r)
-                            }
-                        },
-                        onDoubleTap = {
-                            HapticsUtil.strongBuzz(ctx)
-                            vm.markBroken(r)
-                        }
-                    )
+            HistoryScreenContent(
+                displayRecords = displayRecords,
+                records = records,
+                selected = selectedState,
+                editing = editingState,
+                deleting = deletingState
+            )
+        }
+    }
+
+    editing?.let { item ->
+        EditDialog(
+            initialTracking = item.trackingNumber,
+            initialJob = item.jobNumber ?: "",
+            initialDesc = item.description ?: "",
+            onSave = { newTracking, newJob, newDesc ->
+                val newTrack = newTracking.ifBlank { item.trackingNumber }
+                val newDesc = newDesc.ifBlank { null }
+                val newJob = newJob.ifBlank { null }
+                val updated = item.copy(
+                    trackingNumber = newTrack,
+                    description = newDesc,
+                    jobNumber = newJob
+                )
+                scope.launch(Dispatchers.IO) {
+                    val list = Repository.loadRecords(context).toMutableList()
+                    val idx = list.indexOfFirst { it.id == updated.id }
+                    // If the record vanished from storage meanwhile, nothing is written, but the
+                    // dialog still closes and the list reloads.
+                    if (idx != -1) {
+                        list[idx] = updated
+                        Repository.replaceAll(context, list)
+                    }
+                    launch(Dispatchers.Main) {
+                        editing = null
+                        refresh(scope, context, recordsState)
+                    }
                 }
+            },
+            onCancel = { editing = null }
+        )
+    }
+
+    deleting?.let { item ->
+        AlertDialog(
+            onDismissRequest = { deleting = null },
+            confirmButton = {
+                TextButton(onClick = {
+                    lastSnapshot = records
+                    scope.launch(Dispatchers.IO) {
+                        // Works from the stored list, so edits saved since the last refresh are
+                        // kept.
+                        val latest = Repository.loadRecords(context)
+                        val updated = latest.filterNot { it.id == item.id }
+                        Repository.replaceAll(context, updated)
+                        launch(Dispatchers.Main) {
+                            deleting = null
+                            // The removed id is also dropped from the selection so selected never
+                            // holds an id that no longer exists.
+                            selected = selected - item.id
+                            records = updated
+                            scope.launch { showUndoAndMaybeRestore(snackbarHostState, scope, context, lastSnapshotState, selectedState, recordsState, "Deleted 1 item") }
+                        }
+                    }
+                }) { TextButtonDeleteLabel(this) }
+            },
+            dismissButton = {
+                Button(onClick = { deleting = null }) { ButtonCancelLabel(this) }
+            },
+            title = { DeleteConfirmText() },
+            text = { Text(item.trackingNumber) }
+        )
+    }
+}
+
+fun refresh(scope: CoroutineScope, context: Context, records: MutableState<List<TrackingRecord>>) {
+    scope.launch(Dispatchers.IO) {
+        val list = Repository.loadRecords(context)
+        // Compose state is written on Main after the IO load finishes.
+        launch(Dispatchers.Main) { refreshRecordsTask(list, records) }
+    }
+}
+
+fun shareCsv(scope: CoroutineScope, context: Context, chosen: List<TrackingRecord>) {
+    scope.launch(Dispatchers.IO) {
+        val uri = Repository.exportCsvToCache(context, chosen)
+        launch(Dispatchers.Main) { shareFile(uri, context) }
+    }
+}
+
+// Offers an undo action; on undo the list saved before the deletion is written back.
+suspend fun showUndoAndMaybeRestore(
+    snackbarHostState: SnackbarHostState,
+    scope: CoroutineScope,
+    context: Context,
+    lastSnapshot: State<List<TrackingRecord>?>,
+    selected: MutableState<Set<String>>,
+    records: MutableState<List<TrackingRecord>>,
+    message: String
+) {
+    val result = snackbarHostState.showSnackbar(
+        message = message,
+        actionLabel = "Undo",
+        withDismissAction = true,
+        duration = SnackbarDuration.Short
+    )
+    if (result == SnackbarResult.ActionPerformed) {
+        scope.launch(Dispatchers.IO) {
+            val restored = Repository.replaceAll(context, lastSnapshot.value ?: return@launch)
+            launch(Dispatchers.Main) {
+                // Selection is cleared and the list reloaded only when replaceAll reports
+                // success.
+                undoRestoreTask(restored, context, selected, scope, records)
             }
         }
     }

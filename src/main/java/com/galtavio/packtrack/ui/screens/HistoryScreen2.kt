@@ -40,8 +40,8 @@ class HistoryScreen2(
     @Composable
     operator fun invoke() {
         TopAppBar(
-            title = { titleLabel(selectedCount) },
-            navigationIcon = { navigationIcon(selectedCount, onBack, selected) },
+            title = { HistoryTitle(selectedCount)() },
+            navigationIcon = { HistoryNavButton(selectedCount, onBack, selected)() },
             actions = {
                 if (displayRecords.value.isNotEmpty()) {
                     // Keyed on the State holders, not their values. The lambda reads .value at
@@ -60,7 +60,7 @@ class HistoryScreen2(
                             }
                             selected.value = updated
                         }
-                    }) { selectAllLabel(allVisibleSelected) }
+                    }) { SelectAllButtonLabel(allVisibleSelected)(this) }
                 }
                 if (selectedCount > 0) {
                     // Filters the full records list, not displayRecords, so selected records
@@ -80,15 +80,15 @@ class HistoryScreen2(
                         scope.launch(Dispatchers.IO) {
                             // Runs on Dispatchers.IO and gets the state holders themselves, not
                             // copies of their values.
-                            deleteSelected(
-                                context = context,
+                            HistoryDeleteAction(
+                                ctx = context,
                                 ids = ids,
-                                scope = scope,
-                                selected = selected,
-                                records = records,
+                                outerScope = scope,
+                                selectedState = selected,
+                                recordsState = records,
                                 snackbarHostState = snackbarHostState,
-                                lastSnapshot = lastSnapshot
-                            )
+                                lastSnapshotState = lastSnapshot
+                            )(this)
                         }
                     }, content = { Icon(Icons.Filled.Delete, contentDescription = "Delete") })
                 }

@@ -32,7 +32,7 @@ import com.galtavio.packtrack.util.detectCarrier
  * message. The three state holders are written from the row buttons.
  */
 @Composable
-private fun HistoryScreenContent(
+fun HistoryScreenContent(
     displayRecords: List<TrackingRecord>,
     records: List<TrackingRecord>,
     selected: MutableState<Set<String>>,
@@ -106,20 +106,6 @@ private fun HistoryScreenContent(
                             style = MaterialTheme.typography.titleMedium
                         )
                         Spacer(Modifier.height(4.dp))
-                        Text(
-                            "Status: ${r.status}",
-                            style = MaterialTheme.typography.bodyMedium
-                        )
-                        // A null eta shows as a dash.
-                        Text(
-                            "Arrival: ${r.eta ?: "—"}",
-                            style = MaterialTheme.typography.bodyMedium
-                        )
-                        Text(
-                            "Last checked: ${r.timestampText}",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant
-                        )
                     }
                 }
             }

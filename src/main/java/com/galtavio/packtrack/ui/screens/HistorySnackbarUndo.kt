@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.galtavio.packtrack.util.TrackingRecord
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun historySnackbarUndo(
+suspend fun showDeleteUndoSnackbar(
     snackbarHostState: SnackbarHostState,
     scope: CoroutineScope,
     ctx: Context,

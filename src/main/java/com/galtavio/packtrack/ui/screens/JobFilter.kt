@@ -1,4 +1,4 @@
 package com.galtavio.packtrack.ui.screens
 
 // Enum to represent job filter modes
-private enum class JobFilter { All, WithJob, WithoutJob }
+enum class JobFilter { All, WithJob, WithoutJob }

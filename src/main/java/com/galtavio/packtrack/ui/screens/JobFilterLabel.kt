@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.style.TextOverflow
 
 @Composable
-private fun JobFilterLabel(jobFilter: MutableState<JobFilter>) {
+fun JobFilterLabel(jobFilter: MutableState<JobFilter>) {
     // This `when` must cover every JobFilter value, so a new filter needs a label here.
     Text(
         when (jobFilter.value) {

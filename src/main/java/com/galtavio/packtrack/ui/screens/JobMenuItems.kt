@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * JobFilterLabel without its "Jobs:" prefix.
  */
 @Composable
-private fun JobMenuItems(
+fun JobMenuItems(
     jobFilter: MutableState<JobFilter>,
     jobMenu: MutableState<Boolean>
 ) {

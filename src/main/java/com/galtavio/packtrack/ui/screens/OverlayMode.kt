@@ -3,4 +3,4 @@ package com.galtavio.packtrack.ui.screens
 /**
  * With only two values, a `when` over this enum is exhaustive once both branches exist.
  */
-private enum class OverlayMode { LINES, WORDS }
+enum class OverlayMode { LINES, WORDS }

@@ -6,6 +6,6 @@ import com.galtavio.packtrack.util.TrackingRecord
 /**
  * Assigns a new list so state readers observe the change and recompose.
  */
-private fun refreshRecordsTask(latest: List<TrackingRecord>, records: MutableState<List<TrackingRecord>>) {
+fun refreshRecordsTask(latest: List<TrackingRecord>, records: MutableState<List<TrackingRecord>>) {
             records.value = latest
 }

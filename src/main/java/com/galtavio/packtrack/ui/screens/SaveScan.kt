@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Stores the pending scan as a new record, then reports the result on the main thread.
-private fun saveScan(
+fun saveScan(
     context: Context,
     desc: String,
     job: String,
@@ -25,10 +25,10 @@ private fun saveScan(
     // Blank description or job are stored as null, not as empty strings.
     val rec = TrackingRecord(
         id = id,
-        text = textToAdd,
+        trackingNumber = textToAdd,
         description = desc.ifBlank { null },
-        job = job.ifBlank { null },
-        timestamp = System.currentTimeMillis()
+        jobNumber = job.ifBlank { null },
+        scannedAtEpochMs = System.currentTimeMillis()
     )
     val ok = Repository.appendRecord(context, rec)
     // The append runs on the caller's thread; only the Toast and state updates move to main.

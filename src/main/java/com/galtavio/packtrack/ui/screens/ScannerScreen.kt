@@ -61,12 +61,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
-fun ScannerScreen(onSaved: () -> Unit, requestCamera: () -> Unit) {
+fun ScannerScreen(onOpenHistory: () -> Unit, onOpenAdmin: () -> Unit) {
     val context = LocalContext.current
     val density = LocalDensity.current
     val owner = LocalLifecycleOwner.current
-    var pending by remember { mutableStateOf<String?>(null) }
-    var showSave by remember { mutableStateOf(false) }
+    val pendingState = remember { mutableStateOf<String?>(null) }
+    var pending by pendingState
+    val showSaveState = remember { mutableStateOf(false) }
+    var showSave by showSaveState
 
     // Rotation (degrees) of the FULL camera frame that ML Kit is using
     var imageRotation by remember { mutableStateOf(0) }
@@ -209,41 +211,6 @@ fun ScannerScreen(onSaved: () -> Unit, requestCamera: () -> Unit) {
         }
     }
 
-    /** OCR a still bitmap and report its line and word candidates. */
-    fun ocrBitmap(
-        context: Context,
-        bitmap: Bitmap,
-        onDone: (lines: List<Candidate>, words: List<Candidate>) -> Unit
-    ) {
-        // A new recognizer is created for each captured still.
-        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-        // Rotation 0, because the PreviewView bitmap is already oriented as shown on screen.
-        val input = InputImage.fromBitmap(bitmap, 0)
-        recognizer.process(input)
-            .addOnSuccessListener { vision ->
-                val lines = ArrayList<Candidate>()
-                val words = ArrayList<Candidate>()
-                vision.textBlocks.forEach { block ->
-                    block.lines.forEach { line ->
-                        val t = line.text.trim()
-                        val b = line.boundingBox
-                        if (t.isNotBlank() && b != null) lines += Candidate(t, b)
-                        line.elements.forEach { el ->
-                            val tw = el.text.trim(); val bb = el.boundingBox
-                            if (tw.isNotBlank() && bb != null) words += Candidate(tw, bb)
-                        }
-                    }
-                }
-                onDone(lines, words)
-            }
-            .addOnFailureListener {
-                Toast.makeText(context, "OCR failed on still image", Toast.LENGTH_SHORT).show()
-                // On failure both lists are still reported, as empty lists. The frozen view then
-                // shows no boxes and Scan stays disabled.
-                onDone(emptyList(), emptyList())
-            }
-    }
-
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Column(Modifier.fillMaxSize()) {
 
@@ -369,7 +336,7 @@ fun ScannerScreen(onSaved: () -> Unit, requestCamera: () -> Unit) {
                             val r = android.graphics.RectF(c.boxImage)
                             return ViewCandidate(
                                 text = c.text,
-                                boxView = android.graphics.RectF(
+                                boxViewPx = android.graphics.RectF(
                                     offX + r.left * scale,
                                     offY + r.top * scale,
                                     offX + r.right * scale,
@@ -387,7 +354,7 @@ fun ScannerScreen(onSaved: () -> Unit, requestCamera: () -> Unit) {
 
                         fun drawBoxes(list: List<ViewCandidate>, alpha: Float) {
                             list.forEach { vc ->
-                                val b = vc.boxView
+                                val b = vc.boxViewPx
                                 drawRect(
                                     color = hlFaded.copy(alpha = alpha),
                                     topLeft = androidx.compose.ui.geometry.Offset(b.left, b.top),
@@ -500,23 +467,55 @@ fun ScannerScreen(onSaved: () -> Unit, requestCamera: () -> Unit) {
     // The dialog needs both the flag and text. Dismissing or finishing a save clears both.
     if (showSave && pending != null) {
         SaveDialog(
-            initialDescription = pending.orEmpty(),
+            tracking = pending.orEmpty(),
             onSave = { desc, job ->
                 CoroutineScope(Dispatchers.IO).launch {
-                    saveScanned(context, desc, job, pending) {
-                        // Runs as the completion of saveScanned, which is started on the IO
-                        // dispatcher.
-                        pending = null; showSave = false; onSaved()
-                    }
+                    // saveScan closes the dialog, clears pending and opens history once stored.
+                    saveScan(context, desc, job, pendingState, onOpenHistory, showSaveState)
                 }
             },
-            onDismiss = { showSave = false; pending = null }
+            onCancel = { showSave = false; pending = null }
         )
     }
 }
 
+/** OCR a still bitmap and report its line and word candidates. */
+fun ocrBitmap(
+    context: Context,
+    bitmap: Bitmap,
+    onDone: (lines: List<Candidate>, words: List<Candidate>) -> Unit
+) {
+    // A new recognizer is created for each captured still.
+    val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+    // Rotation 0, because the PreviewView bitmap is already oriented as shown on screen.
+    val input = InputImage.fromBitmap(bitmap, 0)
+    recognizer.process(input)
+        .addOnSuccessListener { vision ->
+            val lines = ArrayList<Candidate>()
+            val words = ArrayList<Candidate>()
+            vision.textBlocks.forEach { block ->
+                block.lines.forEach { line ->
+                    val t = line.text.trim()
+                    val b = line.boundingBox
+                    if (t.isNotBlank() && b != null) lines += Candidate(t, b)
+                    line.elements.forEach { el ->
+                        val tw = el.text.trim(); val bb = el.boundingBox
+                        if (tw.isNotBlank() && bb != null) words += Candidate(tw, bb)
+                    }
+                }
+            }
+            onDone(lines, words)
+        }
+        .addOnFailureListener {
+            Toast.makeText(context, "OCR failed on still image", Toast.LENGTH_SHORT).show()
+            // On failure both lists are still reported, as empty lists. The frozen view then
+            // shows no boxes and Scan stays disabled.
+            onDone(emptyList(), emptyList())
+        }
+}
+
 /** Map image-space boxes to view-space (needs rotation + view size). */
-private fun mapCandidatesToView(
+fun mapCandidatesToView(
     candidates: List<Candidate>,
     imgW: Int,
     imgH: Int,

@@ -3,7 +3,7 @@ package com.galtavio.packtrack.ui.screens
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private object SearchHint : @Composable () -> Unit {
+object SearchHint : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The hint reads no input state, so its wording stays fixed while the user types.

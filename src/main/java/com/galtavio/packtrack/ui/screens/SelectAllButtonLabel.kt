@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
  */
 internal class SelectAllButtonLabel(
     private val allVisibleSelectedState: State<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(textButtonScope: RowScope) {
         Text(if (allVisibleSelectedState.value) "Clear" else "Select All")

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import java.io.File
 
-private fun shareCsvTask(file: File?, ctx: Context) {
+fun shareFile(file: File?, ctx: Context) {
     // A null or missing file is reported as a CSV creation failure rather than a share failure.
     if (file != null && file.exists()) {
         runCatching {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * The RowScope receiver matches button content slots, and invoke receives it as rowScope.
  */
-private object TextButtonDeleteLabel : @Composable RowScope.() -> Unit {
+object TextButtonDeleteLabel : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text("Delete")

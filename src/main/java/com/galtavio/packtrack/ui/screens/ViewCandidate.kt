@@ -5,7 +5,7 @@ import android.graphics.RectF
 /**
  * As a data class, two candidates are equal when their text and box coordinates match.
  */
-private data class ViewCandidate(
+data class ViewCandidate(
     val text: String,
     val boxViewPx: RectF,
 )
