@@ -9,19 +9,16 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 class PreviewView(context: Context) : FrameLayout(context) {
-    enum class ScaleType { FILL_CENTER, FIT_CENTER }
-    enum class ImplementationMode { PERFORMANCE, COMPATIBLE }
+    enum class ScaleType { FIT_CENTER }
+    enum class ImplementationMode { COMPATIBLE }
 
-    private val pictureView = ImageView(context)
+    private val pictureView = ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
 
-    var scaleType = ScaleType.FILL_CENTER
-        set(value) {
-            field = value
-            pictureView.scaleType = imageViewScale(value)
-        }
+    /** Kept only: the picture is always shown fitted and centred. */
+    var scaleType = ScaleType.FIT_CENTER
 
     /** Kept only: there is one way to draw the picture here. */
-    var implementationMode = ImplementationMode.PERFORMANCE
+    var implementationMode = ImplementationMode.COMPATIBLE
 
     var controller: CameraController? = null
         set(value) {
@@ -34,12 +31,6 @@ class PreviewView(context: Context) : FrameLayout(context) {
         get() = if (controller == null) null else CameraPicture.current()?.toBitmap()
 
     init {
-        pictureView.scaleType = imageViewScale(scaleType)
         addView(pictureView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-    }
-
-    private fun imageViewScale(scale: ScaleType) = when (scale) {
-        ScaleType.FILL_CENTER -> ImageView.ScaleType.CENTER_CROP
-        ScaleType.FIT_CENTER -> ImageView.ScaleType.FIT_CENTER
     }
 }
