@@ -64,10 +64,11 @@ class LoginTest {
         rule.waitForText("HTTP 503 at $url/api/mobile/login.php", substring = true)
     }
 
-    @Test fun okReplyThatIsNotJsonEndsNotAuthenticated() {
-        Portal.use(serveNotJson(200))
+    @Test fun okReplyThatIsNotJsonIsARefusalWithItsHttpStatusLine() {
+        val url = serveNotJson(200)
+        Portal.use(url)
         rule.signIn("ana", "pw-ana")
-        rule.waitForText("Not authenticated")
+        rule.waitForText("HTTP 200 at $url/api/mobile/login.php", substring = true)
     }
 
     @Test fun unreachablePortalShowsMessageAndStaysOnLogin() {

@@ -14,7 +14,6 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
-import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -76,8 +75,9 @@ object AuthApi {
             json.decodeFromString<LoginRes>(text)
         } catch (e: Throwable) {
             // Return a structured error containing status + a small preview of the body
+            // (a reply that is not login JSON is a failed login, whatever its status)
             LoginRes(
-                success = http.status.isSuccess(),
+                success = false,
                 error = "HTTP ${http.status.value} at $url\n${text.take(200)}"
             )
         }
