@@ -193,6 +193,17 @@ class HistoryTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Edit shipment").fetchSemanticsNodes().isEmpty() }
     }
 
+    @Test fun deleteLeavesAnUnreadableFileAsItIs() {
+        open(dhl)
+        val file = java.io.File(rule.activity.filesDir, "packtracks.json")
+        file.writeText(file.readText().dropLast(20))
+        val before = file.readText()
+        cardButton(dhl, "Delete item").performClick()
+        rule.onNodeWithText("Delete").performClick()
+        rule.waitUntil(5_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Delete failed" }
+        assertEquals(before, file.readText())
+    }
+
     @Test fun deleteOneAndDeleteSelectionEachUndoable() {
         open(usps, fedexOld, dhl)
         cardButton(fedexOld, "Delete item").performClick()

@@ -2,6 +2,7 @@ package com.galtavio.packtrack.util
 
 import android.content.Context
 import java.io.File
+import java.io.IOException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
@@ -21,46 +22,62 @@ object Repository {
     fun loadRecords(context: Context): List<TrackingRecord> {
         val f = File(context.filesDir, JSON_FILE)
         if (!f.exists()) return emptyList()
-        // Missing, blank or unparseable files all read as empty, so the next write replaces a
-        // corrupt file.
+        // Missing or blank files read as empty. A file that can't be read or parsed throws
+        // IOException, so that no write replaces the records it holds.
         return runCatching {
             val text = f.readText()
             if (text.isBlank()) emptyList()
             else json.decodeFromString(ListSerializer(TrackingRecord.serializer()), text)
-        }.getOrElse { emptyList() }
+        }.getOrElse { throw IOException("Can't read $f", it) }
     }
 
     fun appendRecord(context: Context, record: TrackingRecord): Boolean {
-        val list = loadRecords(context).toMutableList()
-        // Newest record goes first.
-        list.add(0, record)
-        return writeAll(context, list)
+        try {
+            val list = loadRecords(context).toMutableList()
+            // Newest record goes first.
+            list.add(0, record)
+            return writeAll(context, list)
+        } catch (e: IOException) {
+            return false
+        }
     }
 
     fun updateRecord(context: Context, updated: TrackingRecord): Boolean {
-        val list = loadRecords(context).toMutableList()
-        val idx = list.indexOfFirst { it.id == updated.id }
-        if (idx == -1) return false
-        list[idx] = updated
-        return writeAll(context, list)
+        try {
+            val list = loadRecords(context).toMutableList()
+            val idx = list.indexOfFirst { it.id == updated.id }
+            if (idx == -1) return false
+            list[idx] = updated
+            return writeAll(context, list)
+        } catch (e: IOException) {
+            return false
+        }
     }
 
     fun deleteRecord(context: Context, id: String): Boolean {
-        val list = loadRecords(context).toMutableList()
-        val removed = list.removeAll { it.id == id }
-        if (!removed) return false
-        return writeAll(context, list)
+        try {
+            val list = loadRecords(context).toMutableList()
+            val removed = list.removeAll { it.id == id }
+            if (!removed) return false
+            return writeAll(context, list)
+        } catch (e: IOException) {
+            return false
+        }
     }
 
     fun deleteRecords(context: Context, ids: Set<String>): Boolean {
         // An empty set reports success without touching the files.
         if (ids.isEmpty()) return true
-        val list = loadRecords(context).toMutableList()
-        val before = list.size
-        list.removeAll { ids.contains(it.id) }
-        // False when no id matched; the files stay untouched.
-        if (list.size == before) return false
-        return writeAll(context, list)
+        try {
+            val list = loadRecords(context).toMutableList()
+            val before = list.size
+            list.removeAll { ids.contains(it.id) }
+            // False when no id matched; the files stay untouched.
+            if (list.size == before) return false
+            return writeAll(context, list)
+        } catch (e: IOException) {
+            return false
+        }
     }
 
     fun exportCsvToCache(context: Context, records: List<TrackingRecord>): File? {

@@ -4,8 +4,10 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,13 +48,19 @@ class RepositoryTest {
         assertEquals(listOf(b), Repository.loadRecords(ctx))
     }
 
-    @Test fun blankOrCorruptFileReadsEmptyAndIsReplacedOnWrite() {
+    @Test fun blankFileReadsEmptyButAnUnreadableOneIsNeverReplaced() {
         jsonFile.writeText("   ")
-        assertEquals(emptyList<TrackingRecord>(), Repository.loadRecords(ctx))
-        jsonFile.writeText("{not json")
         assertEquals(emptyList<TrackingRecord>(), Repository.loadRecords(ctx))
         assertTrue(Repository.appendRecord(ctx, a))
         assertEquals(listOf(a), Repository.loadRecords(ctx))
+        val halfWritten = jsonFile.readText().dropLast(20)
+        jsonFile.writeText(halfWritten)
+        assertThrows(IOException::class.java) { Repository.loadRecords(ctx) }
+        assertFalse(Repository.appendRecord(ctx, b))
+        assertFalse(Repository.updateRecord(ctx, a))
+        assertFalse(Repository.deleteRecord(ctx, "a"))
+        assertFalse(Repository.deleteRecords(ctx, setOf("a")))
+        assertEquals(halfWritten, jsonFile.readText())
     }
 
     @Test fun csvQuotesOnlyFieldsThatNeedIt() {

@@ -1,6 +1,7 @@
 package com.galtavio.packtrack.ui.screens
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -51,6 +52,7 @@ import com.galtavio.packtrack.util.Carrier
 import com.galtavio.packtrack.util.Repository
 import com.galtavio.packtrack.util.TrackingRecord
 import com.galtavio.packtrack.util.detectCarrier
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -276,13 +278,17 @@ fun HistoryScreen(onBack: () -> Unit) {
                     jobNumber = newJob
                 )
                 scope.launch(Dispatchers.IO) {
-                    val list = Repository.loadRecords(context).toMutableList()
-                    val idx = list.indexOfFirst { it.id == updated.id }
-                    // If the record vanished from storage meanwhile, nothing is written, but the
-                    // dialog still closes and the list reloads.
-                    if (idx != -1) {
-                        list[idx] = updated
-                        Repository.replaceAll(context, list)
+                    try {
+                        val list = Repository.loadRecords(context).toMutableList()
+                        val idx = list.indexOfFirst { it.id == updated.id }
+                        // If the record vanished from storage meanwhile, nothing is written, but the
+                        // dialog still closes and the list reloads.
+                        if (idx != -1) {
+                            list[idx] = updated
+                            Repository.replaceAll(context, list)
+                        }
+                    } catch (e: IOException) {
+                        // Nor is anything written when the stored list can't be read.
                     }
                     launch(Dispatchers.Main) {
                         editing = null
@@ -303,16 +309,22 @@ fun HistoryScreen(onBack: () -> Unit) {
                     scope.launch(Dispatchers.IO) {
                         // Works from the stored list, so edits saved since the last refresh are
                         // kept.
-                        val latest = Repository.loadRecords(context)
-                        val updated = latest.filterNot { it.id == item.id }
-                        Repository.replaceAll(context, updated)
-                        launch(Dispatchers.Main) {
-                            deleting = null
-                            // The removed id is also dropped from the selection so selected never
-                            // holds an id that no longer exists.
-                            selected = selected - item.id
-                            records = updated
-                            scope.launch { showUndoAndMaybeRestore(snackbarHostState, scope, context, lastSnapshotState, selectedState, recordsState, "Deleted 1 item") }
+                        try {
+                            val latest = Repository.loadRecords(context)
+                            val updated = latest.filterNot { it.id == item.id }
+                            Repository.replaceAll(context, updated)
+                            launch(Dispatchers.Main) {
+                                deleting = null
+                                // The removed id is also dropped from the selection so selected never
+                                // holds an id that no longer exists.
+                                selected = selected - item.id
+                                records = updated
+                                scope.launch { showUndoAndMaybeRestore(snackbarHostState, scope, context, lastSnapshotState, selectedState, recordsState, "Deleted 1 item") }
+                            }
+                        } catch (e: IOException) {
+                            // The stored list can't be read, so it is left as it is and the
+                            // dialog stays open.
+                            launch(Dispatchers.Main) { Toast.makeText(context, "Delete failed", Toast.LENGTH_LONG).show() }
                         }
                     }
                 }) { TextButtonDeleteLabel(this) }
@@ -328,9 +340,13 @@ fun HistoryScreen(onBack: () -> Unit) {
 
 fun refresh(scope: CoroutineScope, context: Context, records: MutableState<List<TrackingRecord>>) {
     scope.launch(Dispatchers.IO) {
-        val list = Repository.loadRecords(context)
-        // Compose state is written on Main after the IO load finishes.
-        launch(Dispatchers.Main) { refreshRecordsTask(list, records) }
+        try {
+            val list = Repository.loadRecords(context)
+            // Compose state is written on Main after the IO load finishes.
+            launch(Dispatchers.Main) { refreshRecordsTask(list, records) }
+        } catch (e: IOException) {
+            // A stored list that can't be read leaves the shown list as it is.
+        }
     }
 }
 
