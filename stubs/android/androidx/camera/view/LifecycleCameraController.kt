@@ -1,6 +1,6 @@
 // Stand-in for androidx.camera.view.LifecycleCameraController (CameraX): a device that can't run
 // here. Once bound to a lifecycle owner it serves frames (see CameraController) until the owner's
-// lifecycle is destroyed or it is bound to another owner.
+// lifecycle is destroyed, it is unbound or it is bound to another owner.
 package androidx.camera.view
 
 import android.content.Context
@@ -21,15 +21,18 @@ class LifecycleCameraController(context: Context) : CameraController(context) {
 
     /** Must be called on the main thread. */
     fun bindToLifecycle(lifecycleOwner: LifecycleOwner) {
-        check(Looper.myLooper() == Looper.getMainLooper()) { "bindToLifecycle needs the main thread" }
-        owner?.lifecycle?.removeObserver(observer)
-        owner = null
-        if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
-            stopFrames()
-            return
-        }
+        unbind()
+        if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) return
         owner = lifecycleOwner
         lifecycleOwner.lifecycle.addObserver(observer)
         startFrames()
+    }
+
+    /** Must be called on the main thread. No frames are served until it is bound again. */
+    fun unbind() {
+        check(Looper.myLooper() == Looper.getMainLooper()) { "the camera needs the main thread" }
+        owner?.lifecycle?.removeObserver(observer)
+        owner = null
+        stopFrames()
     }
 }

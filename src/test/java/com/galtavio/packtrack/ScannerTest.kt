@@ -49,6 +49,17 @@ class ScannerTest {
         rule.onNodeWithText("Capture").assertIsEnabled()
         rule.onNodeWithText("Undo").assertIsNotEnabled()
         rule.onAllNodesWithContentDescription("Scanned image").assertCountEquals(0)
+        // The pick made on the captured frame went with it: live, Scan picks anew.
+        rule.waitForScan()
+        rule.onNodeWithText("Scan").performClick()
+        rule.onAllNodesWithText("Save Package").assertCountEquals(0)
+    }
+
+    @Test fun historyReleasesTheCameraAndBackStartsItAgain() {
+        rule.openHistory()
+        rule.waitUntil(5_000) { Thread.getAllStackTraces().keys.none { it.name == "camera-stand-in-frames" } }
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitForScan()
     }
 
     @Test fun failedStillOcrToastsAndLeavesScanDisabled() {

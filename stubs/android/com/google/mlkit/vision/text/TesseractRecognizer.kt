@@ -17,17 +17,23 @@ import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 internal class TesseractRecognizer : TextRecognizer {
+    @Volatile private var closed = false
 
     override fun process(image: InputImage): Task<Text> {
         val source = TaskCompletionSource<Text>()
         worker.execute {
             try {
+                check(!closed) { "the recognizer is closed" }
                 source.setResult(recognize(image.width, image.height, image.argb))
             } catch (e: Exception) {
                 source.setException(e)
             }
         }
         return source.task
+    }
+
+    override fun close() {
+        closed = true
     }
 
     companion object {

@@ -58,6 +58,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 
 @Composable
@@ -141,6 +142,9 @@ fun ScannerScreen(onOpenHistory: () -> Unit, onOpenAdmin: () -> Unit) {
     // Rebinds if the lifecycle owner changes, so the camera follows the current owner.
     LaunchedEffect(owner, controller) { controller.bindToLifecycle(owner) }
 
+    // The camera is let go when the screen leaves composition, so it doesn't stay bound to the
+    // owner with an analyzer on the shut-down executor; coming back binds a new controller.
+    DisposableEffect(controller) { onDispose { controller.unbind() } }
     DisposableEffect(Unit) { onDispose { analysisExecutor.shutdown() } }
 
     // OCR analyzer on live camera feed
@@ -209,6 +213,8 @@ fun ScannerScreen(onOpenHistory: () -> Unit, onOpenAdmin: () -> Unit) {
                 proxy.close()
             }
         }
+        // The recognizer is closed when the screen leaves composition.
+        try { awaitCancellation() } finally { recognizer.close() }
     }
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
@@ -404,6 +410,8 @@ fun ScannerScreen(onOpenHistory: () -> Unit, onOpenAdmin: () -> Unit) {
                         previewBitmap = bmp; paused = true
 
                         ocrBitmap(context, bmp) { lines, words ->
+                            // A late result for an earlier capture is dropped.
+                            if (previewBitmap !== bmp) return@ocrBitmap
                             lineCandidates = lines
                             wordCandidates = words
                         }
@@ -456,7 +464,11 @@ fun ScannerScreen(onOpenHistory: () -> Unit, onOpenAdmin: () -> Unit) {
 
                 // Undo (resume live after capture)
                 Button(
-                    onClick = { paused = false; previewBitmap = null; lineCandidates = emptyList(); wordCandidates = emptyList() },
+                    onClick = {
+                        paused = false; previewBitmap = null; lineCandidates = emptyList(); wordCandidates = emptyList()
+                        // The pick made on the captured frame goes with it.
+                        savedLines = emptyList(); savedWords = emptyList()
+                    },
                     modifier = Modifier.weight(1f),
                     enabled = paused
                 ) { Text("Undo") }

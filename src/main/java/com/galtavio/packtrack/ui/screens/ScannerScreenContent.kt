@@ -280,6 +280,8 @@ internal class ScannerScreenContent(
 
                                     // Run OCR on the bitmap to produce frozen candidates
                                     ocrBitmap(context, bmp) { lines, words ->
+                                        // A late result for an earlier freeze is dropped.
+                                        if (frozenBitmap.value !== bmp) return@ocrBitmap
                                         frozenLineCandidates.value = lines
                                         // Until this callback runs, the frozen lists keep what
                                         // resume left in them, which is empty, so no boxes show
