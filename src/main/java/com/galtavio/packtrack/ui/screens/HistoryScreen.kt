@@ -143,7 +143,7 @@ fun HistoryScreen(onBack: () -> Unit) {
 
     Scaffold(
         topBar = {
-            HistoryScreen2(
+            HistoryTopBar(
                 selectedCount = selectedCount,
                 onBack = onBack,
                 selected = selectedState,

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * shown only changes when a new instance is built; the other inputs are state holders read when
  * used.
  */
-class HistoryScreen2(
+class HistoryTopBar(
     private val selectedCount: Int,
     private val onBack: () -> Unit,
     private val selected: MutableState<Set<String>>,
