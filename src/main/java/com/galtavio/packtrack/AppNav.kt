@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package com.galtavio.packtrack
 
 import androidx.compose.runtime.Composable
