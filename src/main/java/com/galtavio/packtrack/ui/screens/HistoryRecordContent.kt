@@ -34,18 +34,17 @@ import com.galtavio.packtrack.util.TrackingRecord
 @Composable
 fun ColumnScope.HistoryRecordContent(
     record: TrackingRecord,
-    selected: MutableState<@JvmSuppressWildcards Set<@JvmSuppressWildcards String>>,
+    selected: MutableState<Set<String>>,
     carrier: Carrier,
-    editing: MutableState<@JvmSuppressWildcards TrackingRecord?>,
-    deleting: MutableState<@JvmSuppressWildcards TrackingRecord?>
+    editing: MutableState<TrackingRecord?>,
+    deleting: MutableState<TrackingRecord?>
 ) {
     Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
         Checkbox(
             checked = selected.value.contains(record.id),
             onCheckedChange = remember(
-    
-      record
-    ) {
+                record
+            ) {
                 { checked: Boolean ->
                     selected.value = if (checked) selected.value + record.id else selected.value - record.id
                 }
@@ -77,9 +76,8 @@ fun ColumnScope.HistoryRecordContent(
         }
         IconButton(
             onClick = remember(
-    
-      record
-    ) {
+                record
+            ) {
                 {
                     // Only marks the record for editing; nothing is changed here.
                     editing.value = record
@@ -89,9 +87,8 @@ fun ColumnScope.HistoryRecordContent(
         )
         IconButton(
             onClick = remember(
-    
-      record
-    ) {
+                record
+            ) {
                 {
                     // Only marks the record for deletion; nothing is removed here.
                     deleting.value = record
