@@ -27,9 +27,9 @@ internal class HistoryDeleteAction(
      * afterwards on Main.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val deleteRecords = Repository.deleteRecords(ctx, ids)
+        val deleted = Repository.deleteRecords(ctx, ids)
         scope.launch(Dispatchers.Main) {
-            if (deleteRecords) {
+            if (deleted) {
                 selectedState.value = emptySet()
                 refresh(outerScope, ctx, recordsState)
                 // Launched in outerScope rather than scope, so the undo snackbar is not cancelled
